@@ -34,7 +34,7 @@ public final class MenuCanvas extends Canvas {
     private String[] mainMenuItems = {
         "Start Game", "Instructions", "Sound On", "Top Score", "Global Scorecard", "About Fugumobile", "Exit"
     };
-    private String[] levelNames = {
+    String[] levelNames = {
         "Feline Trap", "Bear Hug", "Dino Trouble", "Dog's Life", "Toad Load", "Grumpy Gorilla", "Lost Lamb", "Monkey Madness", "Penguin Land", "Piggy Back", "Moo World", "Raging Rhino"
     };
     private String[] pauseMenuItems = {
