@@ -55,14 +55,21 @@ public class Hyperfactory extends MIDlet {
     }
 
     public void startApp() {
-        // The first tick runs at once, then one every 60 ms, about 16 per second.
+        // The first tick runs at once, then one every 60 ms, about 16 per second. A task runs only
+        // once, so each start schedules a new one; pauseApp cancels it.
+        gameTask = new GameTimerTask(this);
         timer.schedule(gameTask, 0L, 60L);
-        display.setCurrent(menuCanvas);
+        // On a resume the screen that was showing stays.
+        if (display.getCurrent() == null) {
+            display.setCurrent(menuCanvas);
+        }
     }
 
     public void pauseApp() {
+        gameTask.cancel();
     }
 
     public void destroyApp(boolean flag) {
+        timer.cancel();
     }
 }

@@ -74,7 +74,8 @@ public final class MenuCanvas extends Canvas {
 
     final void loadAssets() {
         // All loads share one try, so a failure at any step skips every later one and leaves those
-        // fields null. The player and its volume control come last.
+        // fields null. The player and its volume control come last; a handset that cannot create
+        // them plays no sound.
         try {
             upFrames = new Image[5];
             downFrames = new Image[5];
@@ -113,6 +114,7 @@ public final class MenuCanvas extends Canvas {
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
         }
         catch (Exception exception) {
+            System.out.println("asset error.... " + exception);
         }
     }
 
@@ -481,6 +483,9 @@ public final class MenuCanvas extends Canvas {
     }
 
     private void startSound() {
+        if (player == null || volumeControl == null) {
+            return;
+        }
         try {
             player.start();
             // volumeLevel runs 0 to 5, so this sets 0 to 100 in steps of 20; level 3 gives 60.
@@ -492,6 +497,9 @@ public final class MenuCanvas extends Canvas {
     }
 
     private void stopSound() {
+        if (player == null) {
+            return;
+        }
         try {
             player.stop();
         } catch (MediaException mediaexception) {

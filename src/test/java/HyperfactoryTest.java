@@ -146,6 +146,11 @@ public class HyperfactoryTest {
     public void startFillsLoadingBarThenSoundPromptAndIntroLeadToMenu() throws Exception {
         startToMenu(STAR);
         assertEquals(1, field(menu, "soundOn"));
+        // A handset that cannot create the MIDI player leaves it null; the menu still paints.
+        Field player = MenuCanvas.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(menu, null);
+        menu.paint(Image.createImage(240, 320).getGraphics());
     }
 
     @Test
@@ -328,6 +333,12 @@ public class HyperfactoryTest {
         assertEquals(0, game.manX + game.manY);
         press(POUND);
         waitFor(() -> game.score < frozen);
+        // The handset pauses and resumes the MIDlet: the game stays on screen and its clock runs.
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertEquals(game, midlet.display.getCurrent());
+        int resumed = game.score;
+        waitFor(() -> game.score < resumed);
         press(STAR);
         waitFor(() -> midlet.display.getCurrent() == menu && menu.screenState == 1);
     }
