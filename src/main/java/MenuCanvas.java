@@ -515,23 +515,22 @@ public final class MenuCanvas extends Canvas {
                 case -22:
                 case 22:
                 case 35:
-                	MenuCanvas menucanvas = this;
                     // '#' chooses "No(#)" on the sound prompt, leaves the level list for the main
                     // menu, and moves on from the global score notes.
-                    switch (menucanvas.screenState) {
+                    switch (screenState) {
                     case 14:
                     	 // The state changes before the thread starts, so further '#' presses fall
                     	 // to the default branch.
-                    	 menucanvas.screenState = 61;
-                         menucanvas.midlet.musicThread = new MusicThread(menucanvas.midlet);
-                         menucanvas.midlet.musicThread.start();
+                    	 screenState = 61;
+                         midlet.musicThread = new MusicThread(midlet);
+                         midlet.musicThread.start();
                          return;
                     case 1000:
-                    	menucanvas.soundOn = 0;
-                    	menucanvas.screenState = 1001;
+                    	soundOn = 0;
+                    	screenState = 1001;
                         return;
                     case 60:
-                    	menucanvas.screenState = 1;
+                    	screenState = 1;
                         return;
                     default:
                     	return;
