@@ -509,12 +509,11 @@ public final class MenuCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         try
         {
-            // Codes 35, 42, 50, 52, 53, 54 and 56 are the MIDP codes for '#', '*', 2, 4, 5, 6 and
-            // 8. The other codes in each group act the same.
+            // The codes in each group act the same.
             switch (keyCode) {
                 case -22:
                 case 22:
-                case 35:
+                case KEY_POUND:
                     // '#' chooses "No(#)" on the sound prompt, leaves the level list for the main
                     // menu, and moves on from the global score notes.
                     switch (screenState) {
@@ -539,16 +538,16 @@ public final class MenuCanvas extends Canvas {
                 // '*' reaches handleFire, which on the sound prompt chooses "Yes(*)".
                 case -21:
                 case 21:
-                case 42:
+                case KEY_STAR:
                 	handleFire();                    
                 	return;
                 case -20:
                 case 20:
-                case 53:
+                case KEY_NUM5:
                     handleFire();
                     return;
 
-                case 52:
+                case KEY_NUM4:
                 case 2:
                 case -2:
                     // Keys 4 and 6 change the volume only while item 2 is highlighted on the main
@@ -558,7 +557,7 @@ public final class MenuCanvas extends Canvas {
                     }
                     return;
 
-                case 54:
+                case KEY_NUM6:
                 case 5:
                 case -5:
                     if (screenState == 1 && selectedIndex == 2 && volumeLevel < 5) {
@@ -566,7 +565,7 @@ public final class MenuCanvas extends Canvas {
                     }
                     return;
 
-                case 50:
+                case KEY_NUM2:
                 case 1:
                 case -1:
                     if (screenState == 1) {
@@ -589,7 +588,7 @@ public final class MenuCanvas extends Canvas {
                     }
                     return;
 
-                case 56:
+                case KEY_NUM8:
                 case -6:
                 case 6:
                     if (screenState == 1) {

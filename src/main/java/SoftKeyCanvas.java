@@ -84,32 +84,32 @@ public class SoftKeyCanvas extends Canvas {
         switch (keyCode) {
             case -1:
             case 1:
-            case 50:
+            case KEY_NUM2:
                 move(0);
                 return;
             case -6:
             case 6:
-            case 56:
+            case KEY_NUM8:
                 move(1);
                 return;
             case -2:
             case 2:
-            case 52:
+            case KEY_NUM4:
                 move(2);
                 return;
             case -5:
             case 5:
-            case 54:
+            case KEY_NUM6:
                 move(3);
                 return;
             case -22:
             case 22:
-            case 35:
+            case KEY_POUND:
                 paused = !paused;
                 return;
             case -21:
             case 21:
-            case 42:
+            case KEY_STAR:
                 midlet.menuCanvas.screenState = 1;
                 midlet.display.setCurrent(midlet.menuCanvas);
                 return;
