@@ -119,12 +119,12 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Each line sits 15 px below the previous one, in the thin font with palette 0.
+     * Each line sits lineSpacing px below the previous one, in the thin font with palette 0.
      */
-    private void drawLines(Graphics graphics, String[] lines, int x, int y, int style) {
+    private void drawLines(Graphics graphics, String[] lines, int x, int y, int lineSpacing) {
         for (int i = 0; i < lines.length; i++) {
             midlet.thinFont.setPalette(0);
-            midlet.thinFont.drawString(graphics, lines[i], 50, y + i * 15, 20);
+            midlet.thinFont.drawString(graphics, lines[i], x, y + i * lineSpacing, 20);
         }
 
     }
@@ -465,18 +465,18 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Items are spaced 25 px apart from y 90. The selected one is bold with palette 0 and the rest
-     * are thin with palette 3.
+     * Items are spaced space px apart from startYPosition. The selected one is bold with palette 0
+     * and the rest are thin with palette 3.
      */
     private void drawMenu(Graphics graphics, String menu[], int selectedMenuItem,
             int startYPosition, int space) {
         for (int i = 0; i < menu.length; i++) {
             if (i == selectedMenuItem) {
                 midlet.boldFont.setPalette(0);
-                midlet.boldFont.drawString(graphics, menu[i], 35, 90 + i * 25, 20);
+                midlet.boldFont.drawString(graphics, menu[i], 35, startYPosition + i * space, 20);
             } else {
                 midlet.thinFont.setPalette(3);
-                midlet.thinFont.drawString(graphics, menu[i], 35, 90 + i * 25, 20);
+                midlet.thinFont.drawString(graphics, menu[i], 35, startYPosition + i * space, 20);
             }
         }
 
