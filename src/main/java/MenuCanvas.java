@@ -49,7 +49,7 @@ public final class MenuCanvas extends Canvas {
     Image[] leftFrames;
     Image[] rightFrames;
     private Image selectionImage;
-    private int spriteFrame;
+    private int walkDirection;
     private Image arrowDownImage;
     private Image arrowUpImage;
     private int walkCounter;
@@ -67,7 +67,7 @@ public final class MenuCanvas extends Canvas {
             "Did you know that Fugu", "is a fatal delicacy?", "Now experience the ", "same heart pounding but ", "yet deliciously prepared", "menu of games @", "www.fugumobile.com.", "What r u waiting for?", "Get Hooked!"
         });
         messageLines = new String[0];
-        spriteFrame = 0;
+        walkDirection = 0;
         this.midlet = midlet;
         loadAssets();
     }
@@ -209,14 +209,14 @@ public final class MenuCanvas extends Canvas {
             if (frameCounter++ % 3 == 0) {
                 walkCounter++;
             } else if (frameCounter++ % 20 == 0) {
-                // spriteFrame runs 0, 1, 2, 3 and back to 0, choosing up, down, left and right.
-                if (spriteFrame++ > 2) {
-                    spriteFrame = 0;
+                // walkDirection runs 0, 1, 2, 3 and back to 0, choosing up, down, left and right.
+                if (walkDirection++ > 2) {
+                    walkDirection = 0;
                 }
             }
             // walkCounter % 4 picks walk frames 0 to 3. Index 4 of each direction array is the
             // frame drawn for the directions not shown walking.
-            switch (spriteFrame) {
+            switch (walkDirection) {
                 default:
                     break;
 

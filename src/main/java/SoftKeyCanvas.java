@@ -15,7 +15,7 @@ public class SoftKeyCanvas extends Canvas {
     static final int ROWS = 11;
     static final int LEFT_EDGE = 12;
     static final int TOP_EDGE = 24;
-    // Directions 0 to 3 are up, down, left and right, as spriteFrame orders them on the
+    // Directions 0 to 3 are up, down, left and right, as walkDirection orders them on the
     // instructions screen. Bit 1 << direction of a cell is set while its wall on that side stands.
     private static final int[] STEP_X = {0, 0, -1, 1};
     private static final int[] STEP_Y = {-1, 1, 0, 0};

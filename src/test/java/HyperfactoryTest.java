@@ -187,7 +187,7 @@ public class HyperfactoryTest {
         waitFor(() -> menu.screenState == 11);
         for (int frame = 1; frame < 4; frame++) {
             final int next = frame;
-            waitFor(() -> next == (Integer) field(menu, "spriteFrame"));
+            waitFor(() -> next == (Integer) field(menu, "walkDirection"));
         }
         press(STAR);
         waitFor(() -> menu.screenState == 1);
