@@ -419,9 +419,9 @@ public final class MenuCanvas extends Canvas {
 
             midlet.softKeyCanvas.drawSoftKeys(graphics, 0, "Menu", "");
             // the name of each entry lies between the first '.' and the first ','
-            String s1[] = new String[10];
+            String entryNames[] = new String[10];
             for (int i2 = 0; i2 < 10; i2++) {
-                s1[i2] = scoreEntries[i2].substring(scoreEntries[i2]
+                entryNames[i2] = scoreEntries[i2].substring(scoreEntries[i2]
                         .indexOf('.') + 1,
                         scoreEntries[i2].indexOf(','));
             }
@@ -439,24 +439,24 @@ public final class MenuCanvas extends Canvas {
 
             // Rank is the position, counted from 1, of the first entry whose name equals the
             // player's. No match, or no player name, leaves -1.
-            int i3 = -1;
+            int rank = -1;
             for (int j3 = 0; j3 < 10; j3++) {
                 if (midlet.playerProfile.name != null
-                        && s1[j3] != null
-                        && s1[j3].equals(midlet.playerProfile.name)) {
-                    i3 = j3 + 1;
+                        && entryNames[j3] != null
+                        && entryNames[j3].equals(midlet.playerProfile.name)) {
+                    rank = j3 + 1;
                     break;
                 } else {
-                    i3 = -1;
+                    rank = -1;
                 }
             }
 
-            if (i3 <= 0) {
+            if (rank <= 0) {
                 midlet.thinFont.drawString(graphics, "You are out of rank.",
                         115, 210, 3);
             } else {
                 midlet.thinFont.drawString(graphics, (new StringBuffer())
-                        .append("Your Rank is ").append(i3).append(".")
+                        .append("Your Rank is ").append(rank).append(".")
                         .toString(), 117, 210, 3);
             }
             midlet.softKeyCanvas.drawSoftKeys(graphics, 0, "Menu", "");
