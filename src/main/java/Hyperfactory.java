@@ -69,7 +69,7 @@ public class Hyperfactory extends MIDlet {
         gameTask.cancel();
     }
 
-    public void destroyApp(boolean flag) {
+    public void destroyApp(boolean unconditional) {
         timer.cancel();
     }
 }
