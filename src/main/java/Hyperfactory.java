@@ -47,7 +47,6 @@ public class Hyperfactory extends MIDlet {
         menuCanvas.setFullScreenMode(true);
         softKeyCanvas = new SoftKeyCanvas(this);
         softKeyCanvas.setFullScreenMode(true);
-        new Startup();
         Startup.init();
         scoreTable = new ScoreTable(this);
         playerProfile = new PlayerProfile(this);
