@@ -42,7 +42,6 @@ public class Hyperfactory extends MIDlet {
 		}
         display = Display.getDisplay(this);
         timer = new Timer();
-        gameTask = new GameTimerTask(this);
         menuCanvas = new MenuCanvas(this);
         menuCanvas.setFullScreenMode(true);
         softKeyCanvas = new SoftKeyCanvas(this);
